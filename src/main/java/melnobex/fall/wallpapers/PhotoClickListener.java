@@ -1,0 +1,5 @@
+package melnobex.fall.wallpapers;
+
+public interface PhotoClickListener {
+  void onPhotoClick(int position);
+}

@@ -1,0 +1,66 @@
+package melnobex.fall.wallpapers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class GalleryTest {
+  static final String PHOTO_DIR = "Gallery70976/gallery_518766_182190_70976/";
+
+  /** Starts the launcher activity named by the manifest, as the launcher does. */
+  static Gallery70976 startGallery() throws Exception {
+    Context context = RuntimeEnvironment.getApplication();
+    Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+    Class<?> launcher = Class.forName(launch.getComponent().getClassName());
+    return (Gallery70976) Robolectric.buildActivity(launcher.asSubclass(Gallery70976.class), launch)
+        .setup().get();
+  }
+
+  /** Runs the main looper until the condition holds, while background tasks finish. */
+  static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+      Thread.sleep(10);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    assertTrue(condition.getAsBoolean());
+  }
+
+  static void assertShowsAsset(Context context, String asset, ImageView view) throws Exception {
+    waitFor(() -> view.getDrawable() != null);
+    Bitmap expected = BitmapFactory.decodeStream(context.getAssets().open(asset));
+    assertTrue(asset, expected.sameAs(((BitmapDrawable) view.getDrawable()).getBitmap()));
+  }
+
+  @Test
+  public void galleryShowsItsTitleAndEveryThumbnail() throws Exception {
+    Gallery70976 gallery = startGallery();
+    assertEquals(gallery.getString(R.string.Gallery70976_activity_title),
+        gallery.getActionBar().getTitle());
+
+    String[] thumbnails = gallery.getResources().getStringArray(R.array.Gallery70976_photo_index_files);
+    RecyclerView recycler = gallery.findViewById(R.id.recycler);
+    assertEquals(thumbnails.length, recycler.getChildCount());
+    for (int i = 0; i < thumbnails.length; i++) {
+      assertShowsAsset(gallery, PHOTO_DIR + thumbnails[i],
+          (ImageView) recycler.getChildAt(i).findViewById(R.id.thumbnail));
+    }
+  }
+}
