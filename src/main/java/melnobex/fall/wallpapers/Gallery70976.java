@@ -263,7 +263,7 @@ public class Gallery70976
    * Returns an asset-relative path, or an empty string for an empty entry, which callers treat as
    * "no photo". The position must be within the array.
    */
-  private static final String getPhotoPath(Context context, int position) {
+  static final String getPhotoPath(Context context, int position) {
     String[] paths = context.getResources().getStringArray(R.array.Gallery70976_photo_files);
     return paths[position] != "" ?
            "Gallery70976/gallery_518766_182190_70976/" + paths[position] :

@@ -1,6 +1,7 @@
 package melnobex.fall.wallpapers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,5 +63,22 @@ public class GalleryTest {
       assertShowsAsset(gallery, PHOTO_DIR + thumbnails[i],
           (ImageView) recycler.getChildAt(i).findViewById(R.id.thumbnail));
     }
+  }
+
+  @Test
+  public void tappingAPhotoOpensItFullSize() throws Exception {
+    Gallery70976 gallery = startGallery();
+    RecyclerView recycler = gallery.findViewById(R.id.recycler);
+    recycler.getChildAt(1).performClick();
+
+    Intent started = shadowOf(gallery).getNextStartedActivity();
+    assertEquals(Gallery70976_Content.class.getName(), started.getComponent().getClassName());
+    assertEquals(1, started.getIntExtra("index_position", -1));
+    assertNotNull(gallery.getPackageManager().resolveActivity(started, 0));
+
+    Gallery70976_Content content =
+        Robolectric.buildActivity(Gallery70976_Content.class, started).setup().get();
+    String[] photos = gallery.getResources().getStringArray(R.array.Gallery70976_photo_files);
+    assertShowsAsset(content, PHOTO_DIR + photos[1], (ImageView) content.findViewById(R.id.photo));
   }
 }
