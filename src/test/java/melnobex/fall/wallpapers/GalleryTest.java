@@ -1,19 +1,30 @@
 package melnobex.fall.wallpapers;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.ContentProviderClient;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
 import android.widget.ImageView;
+import android.widget.ListView;
 
+import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -21,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
@@ -48,6 +60,20 @@ public class GalleryTest {
     waitFor(() -> view.getDrawable() != null);
     Bitmap expected = BitmapFactory.decodeStream(context.getAssets().open(asset));
     assertTrue(asset, expected.sameAs(((BitmapDrawable) view.getDrawable()).getBitmap()));
+  }
+
+  /** Long-presses the cell at the position and picks the context menu item with that title. */
+  static void choose(Gallery70976 gallery, int position, int titleId) {
+    RecyclerView recycler = gallery.findViewById(R.id.recycler);
+    recycler.getChildAt(position).performLongClick();
+    ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+    for (int i = 0; i < items.getCount(); i++) {
+      if (gallery.getString(titleId).equals(((MenuItem) items.getItemAtPosition(i)).getTitle())) {
+        shadowOf(items).performItemClick(i);
+        return;
+      }
+    }
+    fail("no menu item " + gallery.getString(titleId));
   }
 
   @Test
@@ -80,5 +106,34 @@ public class GalleryTest {
         Robolectric.buildActivity(Gallery70976_Content.class, started).setup().get();
     String[] photos = gallery.getResources().getStringArray(R.array.Gallery70976_photo_files);
     assertShowsAsset(content, PHOTO_DIR + photos[1], (ImageView) content.findViewById(R.id.photo));
+  }
+
+  @Test
+  public void sharedPhotoIsReadThroughFileAssetProvider() throws Exception {
+    Gallery70976 gallery = startGallery();
+    choose(gallery, 1, R.string.photo_context_menu_share);
+
+    Intent chooser = shadowOf(gallery).getNextStartedActivity();
+    Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    assertEquals(Intent.ACTION_SEND, send.getAction());
+    assertEquals("image/jpeg", send.getType());
+    Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+
+    String photo = PHOTO_DIR + gallery.getResources().getStringArray(R.array.Gallery70976_photo_files)[1];
+    ContentResolver receiver = RuntimeEnvironment.getApplication().getContentResolver();
+    assertEquals("image/jpeg", receiver.getType(stream));
+    try (InputStream shared = receiver.openInputStream(stream);
+        InputStream asset = gallery.getAssets().open(photo)) {
+      assertArrayEquals(asset.readAllBytes(), shared.readAllBytes());
+    }
+  }
+
+  @Test
+  public void fileAssetProviderRefusesAMissingAsset() {
+    Uri missing = Uri.parse(
+        "content://melnobex.fall.wallpapers.provider.FileAssetProvider/" + PHOTO_DIR + "none.jpg");
+    ContentProviderClient provider = RuntimeEnvironment.getApplication().getContentResolver()
+        .acquireContentProviderClient(missing);
+    assertThrows(FileNotFoundException.class, () -> provider.openAssetFile(missing, "r"));
   }
 }
