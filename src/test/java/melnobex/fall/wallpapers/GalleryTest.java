@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.function.BooleanSupplier;
 
@@ -60,6 +61,13 @@ public class GalleryTest {
     waitFor(() -> view.getDrawable() != null);
     Bitmap expected = BitmapFactory.decodeStream(context.getAssets().open(asset));
     assertTrue(asset, expected.sameAs(((BitmapDrawable) view.getDrawable()).getBitmap()));
+  }
+
+  static byte[] photoBytes(Context context, int position) throws IOException {
+    String[] photos = context.getResources().getStringArray(R.array.Gallery70976_photo_files);
+    try (InputStream asset = context.getAssets().open(PHOTO_DIR + photos[position])) {
+      return asset.readAllBytes();
+    }
   }
 
   /** Long-presses the cell at the position and picks the context menu item with that title. */
@@ -119,12 +127,10 @@ public class GalleryTest {
     assertEquals("image/jpeg", send.getType());
     Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
 
-    String photo = PHOTO_DIR + gallery.getResources().getStringArray(R.array.Gallery70976_photo_files)[1];
     ContentResolver receiver = RuntimeEnvironment.getApplication().getContentResolver();
     assertEquals("image/jpeg", receiver.getType(stream));
-    try (InputStream shared = receiver.openInputStream(stream);
-        InputStream asset = gallery.getAssets().open(photo)) {
-      assertArrayEquals(asset.readAllBytes(), shared.readAllBytes());
+    try (InputStream shared = receiver.openInputStream(stream)) {
+      assertArrayEquals(photoBytes(gallery, 1), shared.readAllBytes());
     }
   }
 
