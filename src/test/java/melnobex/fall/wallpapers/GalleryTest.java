@@ -70,11 +70,16 @@ public class GalleryTest {
     }
   }
 
-  /** Long-presses the cell at the position and picks the context menu item with that title. */
-  static void choose(Gallery70976 gallery, int position, int titleId) {
+  /** Long-presses the cell at the position and returns the context menu that it shows. */
+  static AlertDialog openMenu(Gallery70976 gallery, int position) {
     RecyclerView recycler = gallery.findViewById(R.id.recycler);
     recycler.getChildAt(position).performLongClick();
-    ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+    return (AlertDialog) ShadowDialog.getLatestDialog();
+  }
+
+  /** Picks the context menu item with that title for the cell at the position. */
+  static void choose(Gallery70976 gallery, int position, int titleId) {
+    ListView items = openMenu(gallery, position).getListView();
     for (int i = 0; i < items.getCount(); i++) {
       if (gallery.getString(titleId).equals(((MenuItem) items.getItemAtPosition(i)).getTitle())) {
         shadowOf(items).performItemClick(i);

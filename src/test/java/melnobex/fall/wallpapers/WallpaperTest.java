@@ -2,6 +2,7 @@ package melnobex.fall.wallpapers;
 
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static melnobex.fall.wallpapers.GalleryTest.choose;
+import static melnobex.fall.wallpapers.GalleryTest.openMenu;
 import static melnobex.fall.wallpapers.GalleryTest.photoBytes;
 import static melnobex.fall.wallpapers.GalleryTest.startGallery;
 import static org.junit.Assert.assertArrayEquals;
@@ -21,7 +22,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.widget.ListView;
 
@@ -52,10 +52,7 @@ public class WallpaperTest {
   @Test
   public void longPressShowsTheContextMenu() throws Exception {
     Gallery70976 gallery = startGallery();
-    RecyclerView recycler = gallery.findViewById(R.id.recycler);
-    recycler.getChildAt(2).performLongClick();
-
-    AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+    AlertDialog menu = openMenu(gallery, 2);
     assertEquals(gallery.getString(R.string.photo_context_menu_title), shadowOf(menu).getTitle());
     ListView items = menu.getListView();
     assertEquals(2, items.getCount());
