@@ -93,7 +93,8 @@ public class Gallery70976
   /**
    * Copies one bundled asset into the public Pictures folder under a name that does not clash with
    * existing files. The media scanner is then asked to index the copy. Once a target path is
-   * built, its URI is returned even if the copy throws.
+   * built, its URI is returned even if the copy throws; a partial copy is then deleted, so no file
+   * stands at that URI.
    */
   private static final Uri exportPhoto(Context context, int position, boolean forWallpaper) {
     String sourcePath = getPhotoPath(context, position);
@@ -167,6 +168,7 @@ public class Gallery70976
             return targetUri;
           } catch (IOException e) {
             e.printStackTrace();
+            targetFile.delete();
             return targetUri;
           }
         } else {
@@ -265,7 +267,7 @@ public class Gallery70976
    */
   static final String getPhotoPath(Context context, int position) {
     String[] paths = context.getResources().getStringArray(R.array.Gallery70976_photo_files);
-    return paths[position] != "" ?
+    return !"".equals(paths[position]) ?
            "Gallery70976/gallery_518766_182190_70976/" + paths[position] :
            "";
   }
@@ -289,7 +291,11 @@ public class Gallery70976
             wallpaperPending = true;
 
             InputStream is = getResources().getAssets().open(path);
-            WallpaperManager.getInstance(this).setStream(is);
+            try {
+              WallpaperManager.getInstance(this).setStream(is);
+            } finally {
+              is.close();
+            }
 
             getActivityTitleForAnalytics();
           } catch (IOException e) {
@@ -327,6 +333,9 @@ public class Gallery70976
             saveUri = getContentResolver().insert(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
           }
+          if (cursor != null) {
+            cursor.close();
+          }
 
           if (saveUri != null) {
             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -354,7 +363,11 @@ public class Gallery70976
                     try {
                       wallpaperPending = true;
                       InputStream is = getResources().getAssets().open(photoPath);
-                      WallpaperManager.getInstance(this).setStream(is);
+                      try {
+                        WallpaperManager.getInstance(this).setStream(is);
+                      } finally {
+                        is.close();
+                      }
                       getActivityTitleForAnalytics();
                     } catch (IOException e1) {
                       wallpaperPending = false;
@@ -366,6 +379,9 @@ public class Gallery70976
                 }
               }
             }
+          } else {
+            // The export failed or could not be registered.
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
           }
         }
       }

@@ -14,9 +14,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.WallpaperManager;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
@@ -31,6 +34,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowContentResolver.InsertStatement;
@@ -92,17 +96,35 @@ public class WallpaperTest {
   public void anExistingMediaStoreRowIsReused() throws Exception {
     Gallery70976 gallery = startGallery();
     shadowOf(gallery.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
-    shadowOf(gallery.getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-        new BaseCursor() {
-          @Override public boolean moveToFirst() { return true; }
-          @Override public int getColumnIndex(String column) { return 0; }
-          @Override public int getInt(int column) { return 7; }
-        });
+    BaseCursor row = new BaseCursor() {
+      boolean closed;
+      @Override public boolean moveToFirst() { return true; }
+      @Override public int getColumnIndex(String column) { return 0; }
+      @Override public int getInt(int column) { return 7; }
+      @Override public void close() { closed = true; }
+      @Override public boolean isClosed() { return closed; }
+    };
+    shadowOf(gallery.getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
     choose(gallery, 1, R.string.photo_context_menu_wallpaper);
 
     assertTrue(shadowOf(gallery.getContentResolver()).getInsertStatements().isEmpty());
     assertEquals(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7"),
         attachIntent(gallery).getData());
+    assertTrue(row.isClosed());
+  }
+
+  @Test
+  public void anEmptyPhotoEntryGivesNoPath() {
+    Resources resources = RuntimeEnvironment.getApplication().getResources();
+    Context context = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+      @Override public Resources getResources() {
+        return new Resources(resources.getAssets(), resources.getDisplayMetrics(),
+            resources.getConfiguration()) {
+          @Override public String[] getStringArray(int id) { return new String[] { new String() }; }
+        };
+      }
+    };
+    assertEquals("", Gallery70976.getPhotoPath(context, 0));
   }
 
   @Test
