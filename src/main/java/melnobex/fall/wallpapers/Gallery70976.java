@@ -548,7 +548,7 @@ public class Gallery70976
             // Kept in a field because a permission grant arrives later in
             // onRequestPermissionsResult, which reads it back.
             pendingPosition = position;
-            if (android.support.v4.content.a_2.checkSelfPermission(this,
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
               if (ActivityCompat.shouldShowRequestPermissionRationale(this, 
                   Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -568,11 +568,12 @@ public class Gallery70976
                     }
                   }
                 };
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                builder.b(rationale)
-                    .a(listener)
-                    .b(listener)
-                    .a()
+                android.support.v7.app.AlertDialog.Builder builder =
+                    new android.support.v7.app.AlertDialog.Builder(this);
+                builder.setMessage(rationale)
+                    .setPositiveButton(android.R.string.ok, listener)
+                    .setNegativeButton(android.R.string.cancel, listener)
+                    .create()
                     .show();
               } else {
                 ActivityCompat.requestPermissions(this,

@@ -27,6 +27,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -170,8 +171,10 @@ public class WallpaperTest {
     choose(gallery, 1, R.string.photo_context_menu_wallpaper);
 
     assertNull(shadowOf(gallery).getLastRequestedPermission());
-    AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
-    assertEquals(gallery.getString(R.string.file_save_permission_request), shadowOf(rationale).getMessage());
+    android.support.v7.app.AlertDialog rationale =
+        (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+    assertEquals(gallery.getString(R.string.file_save_permission_request),
+        ((TextView) rationale.findViewById(android.R.id.message)).getText().toString());
     rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(2, shadowOf(gallery).getLastRequestedPermission().requestCode);
