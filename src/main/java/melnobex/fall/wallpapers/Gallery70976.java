@@ -231,8 +231,8 @@ public class Gallery70976
   }
 
   /**
-   * These are menu group ids, not item ids. Menu.FIRST is 1, matching case 1 in
-   * onContextItemSelected, and 3 matches case 3. The item id carries the adapter position.
+   * These are menu group ids, not item ids: onContextItemSelected switches on the group. The item
+   * id carries the adapter position.
    */
   private static final int OPTION_SET_WALLPAPER_ID = Menu.FIRST;
   private static final int OPTION_SHARE_PHOTO_ID = 3;
@@ -535,13 +535,13 @@ public class Gallery70976
 
   @Override
   public boolean onContextItemSelected(MenuItem item) {
-    // A position of -1 comes from a holder with no adapter position. It skips the handlers and
-    // goes to the superclass.
+    // NO_POSITION comes from a holder with no adapter position. It skips the handlers and goes to
+    // the superclass.
     final int position = item.getItemId();
 
-    if (position != -1) {
+    if (position != RecyclerView.NO_POSITION) {
       switch(item.getGroupId()) {
-        case 1: {
+        case OPTION_SET_WALLPAPER_ID: {
           if (canSetWallpaper) {
             // Must match the case 2 that onRequestPermissionsResult handles.
             storageRequestCode = 2;
@@ -577,7 +577,7 @@ public class Gallery70976
                     .show();
               } else {
                 ActivityCompat.requestPermissions(this,
-                    new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
+                    new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, storageRequestCode);
               }
             } else {
               setPhotoAsWallpaper(pendingPosition);
@@ -589,7 +589,7 @@ public class Gallery70976
         case 2: {
           return true;
         }
-        case 3: {
+        case OPTION_SHARE_PHOTO_ID: {
           if (canShare) {
             String photoPath = getPhotoPath(this, position);
 
@@ -664,11 +664,11 @@ public class Gallery70976
         if (canSetWallpaper) {
           // The group selects the action and the item id holds the position, which
           // onContextItemSelected reads back.
-          menu.add(OPTION_SET_WALLPAPER_ID, position, 0,
+          menu.add(OPTION_SET_WALLPAPER_ID, position, Menu.NONE,
               R.string.photo_context_menu_wallpaper);
         }
         if (canShare) {
-          menu.add(OPTION_SHARE_PHOTO_ID, position, 0,
+          menu.add(OPTION_SHARE_PHOTO_ID, position, Menu.NONE,
               R.string.photo_context_menu_share);
         }
       }
