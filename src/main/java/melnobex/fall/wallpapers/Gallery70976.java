@@ -411,7 +411,7 @@ public class Gallery70976
     }
     setToolbarTitle(R.string.Gallery70976_activity_title);
 
-    recyclerView = (android.support.v7.widget.RecyclerView) findViewById(R.id.recycler);
+    recyclerView = findViewById(R.id.recycler);
 
     if (recyclerView != null) {
       Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -419,9 +419,9 @@ public class Gallery70976
       // Spans round up so the columns fill the width exactly. A 1920x1080 display gives min(640,
       // 360) = 360, and 1920 / 360 = 5.33 gives 6 spans. The next line then shrinks each cell to
       // 1920 / 6 = 320. A 1080x1920 display divides evenly: 3 spans of 360.
-      spanCount = (double) display.getWidth() / itemSize > (int) (display.getWidth() / itemSize)
-                ? (int)(display.getWidth() / itemSize) + 1
-                : (int)(display.getWidth() / itemSize);
+      spanCount = (double) display.getWidth() / itemSize > display.getWidth() / itemSize
+                ? display.getWidth() / itemSize + 1
+                : display.getWidth() / itemSize;
       itemSize = display.getWidth() / spanCount;
 
       recyclerView.setHasFixedSize(true);
@@ -444,17 +444,14 @@ public class Gallery70976
 
       // Spacing applies only to the grid layout.
       if (layoutType == 1) {
-        android.support.v7.widget.RecyclerView.ItemDecoration itemDecoration =
-            new GridSpacingDecoration(this, 4.0F);
-        recyclerView.addItemDecoration(itemDecoration);
+        recyclerView.addItemDecoration(new GridSpacingDecoration(this, 4.0F));
       }
 
       recyclerView.setAdapter(photoAdapter);
     }
 
     // The banner loads again in onDelayedAdLoad when ads arrive late.
-    AdBanner.load(this,
-              (android.widget.LinearLayout) findViewById(R.id.contentAdLayout));
+    AdBanner.load(this, findViewById(R.id.contentAdLayout));
   }
 
   @Override
@@ -506,8 +503,7 @@ public class Gallery70976
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
 
-    AdBanner.load(this,
-      (android.widget.LinearLayout) findViewById(R.id.contentAdLayout));
+    AdBanner.load(this, findViewById(R.id.contentAdLayout));
   }
 
   PhotoGridAdapter photoAdapter;
@@ -643,7 +639,7 @@ public class Gallery70976
           itemView.setOnCreateContextMenuListener(this);
         }
 
-        thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+        thumbnail = itemView.findViewById(R.id.thumbnail);
         if (thumbnail != null) {
           thumbnail.setLayoutParams(new LinearLayout.LayoutParams(itemWidth, itemWidth));
         }

@@ -56,7 +56,7 @@ public class Gallery70976_Content
     setToolbarTitle(R.string.Gallery70976_activity_title);
 
     final String photoFile = Gallery70976.getPhotoPath(this, getIntent().getIntExtra("index_position", 0));
-    final ImageView photo = (ImageView) findViewById(R.id.photo);
+    final ImageView photo = findViewById(R.id.photo);
     // Tagged like a grid cell, so the loaded drawable is set only on this view.
     photo.setTag(photoFile);
     BitmapDrawable drawable = BitmapCache.getInstance(this).getDrawable(photoFile,
